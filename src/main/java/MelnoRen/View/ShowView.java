@@ -1743,6 +1743,16 @@ public class ShowView extends View {
         public void OnLongClick(View view, int x, int y);
     }
 
+    /**
+     * 编辑区设置颜色的回调
+     */
+    public static interface OnClickSetColor {
+        /**
+         * @param iColor 颜色
+         */
+        public void OnClick(int iColor);
+    }
+
     /*释放UI所使用的图片缓存*/
     public void ReleaseUIWordBuffer(int iBeginID) {
         // -1 drops the whole cache. Otherwise entries keep indexes from 500 before the given word
