@@ -655,6 +655,8 @@ public class Activity03WritePhoto extends Activity {
                     .setPositiveButton("确定", DialogButtonToFinish).show();
             return -1;
         }
+        if(PV.db == null)
+            Func.initAppSetting(this);
         return NO_ERROR;
     }
 

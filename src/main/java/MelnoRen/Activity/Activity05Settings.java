@@ -262,7 +262,7 @@ public class Activity05Settings extends Activity {
         m_btnAutoDown = (Button) findViewById(R.id.btnAutoDown);
         m_btnAutoDown.setOnClickListener(onClick);
         m_tvAuto = (TextView) findViewById(R.id.tvAuto);
-        int iAuto = Func.m_spAppSettings.getInt("PARAM_AUTO",400);
+        int iAuto = Func.m_spAppSettings.getInt("PARAM_AUTO",600);
         //初始化PARAM_AUTO标签
         m_tvAuto.setText(((float)iAuto / 1000) + "s");
         m_btnAutoUp = (Button) findViewById(R.id.btnAutoUp);
@@ -373,9 +373,11 @@ public class Activity05Settings extends Activity {
                                                 File file = new File(destFileName + "-journal");
                                                 file.delete();
                                                 PV.db = Func.openDatabase(getThis());
+                                                Func.cleanCache();
 
                                                 Func.sendMessage(handler, MSG_SHOW_DIALOG_FINISH, "恢复成功！");
                                             }else{
+                                                PV.db = Func.openDatabase(getThis());
                                                 Func.sendMessage(handler, MSG_SHOW_DIALOG, "恢复失败：没有备份文件！" +
                                                                 "\n" +
                                                                 "请加微信处理：100000000"
@@ -427,7 +429,7 @@ public class Activity05Settings extends Activity {
     }
 
     private void changeAuto(boolean isUp){
-        int iAuto = Func.m_spAppSettings.getInt("PARAM_AUTO",400);
+        int iAuto = Func.m_spAppSettings.getInt("PARAM_AUTO",600);
         if (isUp) {
             iAuto += 100;
         }else{

@@ -40,6 +40,8 @@ public class WorkService extends Service {
 						.format(c.getTime());
 				Thread t = new Thread("WrokServiceLoop") {
 					public void run() {
+						if (PV.jsonAppInfo == null)
+							Func.getAppInfo();
 						checkAutoUpdateUserInfo(sToday);
 						uploadLog(sToday);
 					}

@@ -79,7 +79,9 @@ public class Func {
 			new File(sPath).mkdirs();
 		}
 		// 字体
-		PV.g_sFontUse = m_spAppSettings.getString("PARAM_USED_FONT_NAME", PV.FONTS_PATH + "硬笔行书.ttf");
+		// 只存了文件名的（如 WriteView 重置的默认字体）在字体目录下
+		String sFont = m_spAppSettings.getString("PARAM_USED_FONT_NAME", "硬笔行书.ttf");
+		PV.g_sFontUse = sFont.contains("/") ? sFont : PV.FONTS_PATH + sFont;
 		// 数据库
 		if (PV.db == null || !PV.db.isOpen()) {
 			PV.db = openDatabase(context);
