@@ -56,6 +56,7 @@ public class Activity04Help extends Activity {
 	private void initUI() {
 		m_galleryFlow = (GalleryFlow) this.findViewById(R.id.Gallery01);
 		m_galleryFlow.setOnItemSelectedListener(GalleryOnItemSelected);
+		m_galleryFlow.setOnItemClickListener(OnItemLlick);
 		m_galleryFlow.setOnTouchListener(OnTouchFinish);
 		Func.m_spAppSettings
 		.edit().putBoolean("PARAM_HELP_FIRST_RUN_2_8", false).commit();
