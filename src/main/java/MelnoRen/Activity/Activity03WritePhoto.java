@@ -90,7 +90,6 @@ public class Activity03WritePhoto extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_03_write_photo);
         //初始化Activity
         if((m_iRet = initActivity()) == 2){
             Log.e(TAG, "未检测到SD卡。");
@@ -102,6 +101,8 @@ public class Activity03WritePhoto extends Activity {
                     "应用初始化失败，程序异常退出！");
             finish();
         }
+        // The views read the settings that initActivity loads, so the layout comes after it.
+        setContentView(R.layout.activity_03_write_photo);
         //初始化UI
         if((m_iRet = initUI()) != 0){
             Func.sendMessage(handler, MSG_SHOW_TOAST_LONG, "抱歉，程序异常退出！");

@@ -201,9 +201,9 @@ public class Activity08Font extends Activity {
 				String fontsCache = Func.m_spAppSettings.getString("PARAM_FONT_LIST_CACHE", "").trim();
 				String fonts = Func.PostUrl(Func.m_sServicerPath + "getFonts?abc").trim();
 				Log.e("", "获得字体："+fonts);
-				// Unchanged responses are ignored, which leaves the list built from the cache in
-				// initUi.
-				if(!fonts.equals(fontsCache)){
+				// Failed (empty) and unchanged responses are ignored, which leaves the list built
+				// from the cache in initUi.
+				if(!fonts.equals("") && !fonts.equals(fontsCache)){
 					Func.m_spAppSettings.edit().putString("PARAM_FONT_LIST_CACHE", fonts).commit();
 					// 字体信息
 					List<FontInfo> fList = getFontInfos(fonts);

@@ -17,9 +17,11 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import MelnoRen.util.Func;
@@ -34,9 +36,19 @@ import stubs.StubServer;
 public class AppHost {
 	public static HttpServer server;
 	public static File serverData;
+	/** The screens built so far; a new boot ends them, as the old process would have. */
+	private static List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	/** A device as new: the app's static state cleared, storage mounted, a fresh stand-in server. */
 	public static void boot() throws Exception {
+		for (ActivityController<?> screen : screens) {
+			try {
+				screen.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished and destroyed
+			}
+		}
+		screens.clear();
 		if (PV.db != null) PV.db.close();
 		if (PV.dbImage != null) PV.dbImage.close();
 		PV.db = null;
@@ -74,13 +86,25 @@ public class AppHost {
 		}
 	}
 
+	/** Runs until the condition holds, at most 20 s of real time; says whether it held. */
+	public static boolean until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
+			run(100);
+		}
+		return true;
+	}
+
 	/** Builds the next screen of this class that the app started, skipping others; null when none within 20 s. */
 	public static <T extends Activity> T next(Class<T> cls) {
 		for (int i = 0; i < 200; i++) {
 			Intent intent;
 			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-					return Robolectric.buildActivity(cls, intent).setup().get();
+					ActivityController<T> screen = Robolectric.buildActivity(cls, intent);
+					screens.add(screen);
+					return screen.setup().get();
 				}
 			}
 			run(100);
