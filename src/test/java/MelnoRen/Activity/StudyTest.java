@@ -7,9 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,17 +33,6 @@ public class StudyTest {
 		AppHost.boot();
 	}
 
-	/** One stroke across the pad, then the auto-input pause. */
-	static void stroke(View pad) {
-		long t = SystemClock.uptimeMillis();
-		float x = pad.getWidth() / 4f, y = pad.getHeight() / 3f;
-		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++)
-			pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + i * 30, y + i * 20, 0));
-		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + 150, y + 100, 0));
-		AppHost.run(800);
-	}
-
 	static String title(Activity06Study a) {
 		return ((TextView) a.findViewById(R.id.ActivityTitle)).getText().toString();
 	}
@@ -65,7 +52,7 @@ public class StudyTest {
 		((EditText) study.findViewById(R.id.remind)).setText("永");
 		WriteView pad = (WriteView) study.findViewById(R.id.write_view);
 		assertEquals("永", pad.getStudyText());
-		stroke(pad);
+		FileActionsTest.write(pad);
 		assertFalse("graffiti does not close", study.isFinishing());
 
 		study.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -97,7 +84,7 @@ public class StudyTest {
 		assertEquals(word, pad.getStudyText());
 
 		// a written word moves on to another character from the list and is counted
-		stroke(pad);
+		FileActionsTest.write(pad);
 		assertEquals(1, Func.m_spAppSettings.getLong("PARAM_PRACTICE_WRITING_USED_NUMBER", 0));
 		assertTrue(study.m_sTop1000.contains(pad.getStudyText()));
 		assertEquals(pad.getStudyText(), title(study));
@@ -106,7 +93,7 @@ public class StudyTest {
 		study.findViewById(R.id.ActivityTitle).performClick();
 		String locked = pad.getStudyText();
 		assertEquals("【" + locked + "】", title(study));
-		for (int i = 0; i < 3; i++) stroke(pad);
+		for (int i = 0; i < 3; i++) FileActionsTest.write(pad);
 		assertEquals(locked, pad.getStudyText());
 		assertEquals("【" + locked + "】", title(study));
 		// a second tap unlocks and picks again
@@ -134,7 +121,7 @@ public class StudyTest {
 		assertNotNull("the main screen starts the practice", study);
 		assertEquals(1, study.getIntent().getStringExtra("StudyWord").length());
 		assertEquals(1, title(study).length());
-		stroke((WriteView) study.findViewById(R.id.write_view));
+		FileActionsTest.write((WriteView) study.findViewById(R.id.write_view));
 		assertTrue("closes when written", study.isFinishing());
 	}
 }
