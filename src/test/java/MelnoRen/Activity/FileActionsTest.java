@@ -150,6 +150,19 @@ public class FileActionsTest {
 		assertFalse(list().contains(name));
 	}
 
+	/** A chooser was started to send the picture at this media-store Uri, and a JPEG was written there. */
+	static void assertSharedPicture(Uri picture, ByteArrayOutputStream jpeg) {
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/*", send.getType());
+		assertEquals(picture, send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(jpeg.size() > 100);
+		assertEquals((byte) 0xFF, jpeg.toByteArray()[0]);
+		assertEquals((byte) 0xD8, jpeg.toByteArray()[1]);
+	}
+
 	@Test
 	public void shareAndMakePhotoPutThePageInTheMediaStore() {
 		Activity02ShowFile show = open(R.id.btnNewFile);
@@ -160,15 +173,7 @@ public class FileActionsTest {
 		store.registerOutputStream(first, jpeg);
 		store.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), photo);
 		show.findViewById(R.id.share).performClick();
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/*", send.getType());
-		assertEquals(first, send.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertTrue(jpeg.size() > 100);
-		assertEquals((byte) 0xFF, jpeg.toByteArray()[0]);
-		assertEquals((byte) 0xD8, jpeg.toByteArray()[1]);
+		assertSharedPicture(first, jpeg);
 
 		show.findViewById(R.id.MakePhoto).performClick();
 		AppHost.run(2000);

@@ -73,13 +73,7 @@ public class WritePhotoTest {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(first, jpeg);
 		photo.findViewById(R.id.back).performClick();
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/*", send.getType());
-		assertEquals(first, send.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertTrue(jpeg.size() > 100);
+		FileActionsTest.assertSharedPicture(first, jpeg);
 		assertEquals(1, Func.getFileWordNumber(723));
 	}
 
