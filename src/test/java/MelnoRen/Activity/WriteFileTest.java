@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +41,6 @@ import MelnoRen.util.PV;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WriteFileTest {
-	private static final List<Activity02ShowFile> opened = new ArrayList<Activity02ShowFile>();
 	private static final String BLACK = "(" + Color.BLACK + ")";
 
 	/** A new device; the main screen's 新建 opens an empty file. */
@@ -61,20 +59,8 @@ public class WriteFileTest {
 	}
 
 	private static Activity02ShowFile shown(Activity02ShowFile a) {
-		opened.add(a);
 		AppHost.run(1500);
 		return a;
-	}
-
-	/** Stops the page's threads, as the screen's onDestroy would. */
-	public static void closeOpened() {
-		for (Activity02ShowFile a : opened) page(a).CloseFile();
-		opened.clear();
-	}
-
-	@After
-	public void close() {
-		closeOpened();
 	}
 
 	public static ShowView page(Activity02ShowFile a) {

@@ -15,7 +15,6 @@ import android.view.inputmethod.InputConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,6 @@ import MelnoRen.util.PV;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WordChainTest {
-	@After
-	public void close() {
-		closeOpened();
-	}
-
 	/** Typed words as stored: "@" + character + colour. */
 	private static List<String> typed(String s) {
 		List<String> list = new ArrayList<String>();
