@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import MelnoRen.View.WriteView;
@@ -43,6 +46,7 @@ public class StudyTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void graffitiKeepsStrokesAndMenuSharesTheDrawing() throws Exception {
 		AppHost.launch().findViewById(R.id.btnGraffiti).performClick();
 		Activity06Study study = AppHost.next(Activity06Study.class);
@@ -61,8 +65,12 @@ public class StudyTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertNotNull("the drawing is in the media store", BitmapFactory.decodeStream(
-				study.getContentResolver().openInputStream(uri)));
+		Bitmap drawing = BitmapFactory.decodeStream(study.getContentResolver().openInputStream(uri));
+		assertNotNull("the drawing is in the media store", drawing);
+		// above the guide character, and the middle of the stroke that FileActionsTest.write draws
+		int w = pad.getWidth(), h = pad.getHeight();
+		assertEquals("white away from the strokes", 1, WriteFileTest.ink(drawing, w * 3 / 4, h / 8, 1, 1, Color.WHITE));
+		assertEquals("the stroke is black", 1, WriteFileTest.ink(drawing, w / 4 + 50, h / 3 + 37, 1, 1, Color.BLACK));
 		assertTrue(report().contains("Flag=OpenGraffiti"));
 	}
 
