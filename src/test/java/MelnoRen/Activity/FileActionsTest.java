@@ -175,12 +175,12 @@ public class FileActionsTest {
 		show.findViewById(R.id.share).performClick();
 		assertSharedPicture(first, jpeg);
 
-		show.findViewById(R.id.MakePhoto).performClick();
-		AppHost.run(2000);
+		View makePhoto = show.findViewById(R.id.MakePhoto);
+		makePhoto.performClick();
+		assertTrue("the picture is made", AppHost.until(makePhoto::isEnabled));
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2", view.getData().toString());
-		assertTrue(show.findViewById(R.id.MakePhoto).isEnabled());
 		assertTrue(photo.size() > 100);
 		assertEquals(fileName(1), store.getInsertStatements().get(1).getContentValues().getAsString(MediaStore.Images.Media.TITLE));
 	}

@@ -66,7 +66,7 @@ public class FontTest {
 	@Test
 	public void listDownloadEnableAndPickAFontFile() throws Exception {
 		Activity08Font font = openFontScreen(openSettings());
-		AppHost.run(1000);
+		assertTrue(AppHost.until(() -> rows(font).size() == 3));
 		List<TextView> rows = rows(font);
 		assertEquals(3, rows.size());
 		assertEquals("下载", rows.get(1).getText().toString());
@@ -80,7 +80,7 @@ public class FontTest {
 			public void afterTextChanged(Editable s) { shown.add(s.toString()); }
 		});
 		row.performClick();
-		AppHost.run(3000);
+		assertTrue(AppHost.until(() -> row.getText().toString().equals("启用")));
 		assertEquals("预备...", shown.get(0));
 		assertTrue(shown.toString(), shown.get(1).matches("\\d+%"));
 		assertEquals("启用", row.getText().toString());
@@ -111,7 +111,7 @@ public class FontTest {
 	public void fontListParsingAndCache() throws Exception {
 		Activity05Settings settings = openSettings();
 		Activity08Font font = openFontScreen(settings);
-		AppHost.run(1000);
+		assertTrue(AppHost.until(() -> Func.m_spAppSettings.getString("PARAM_FONT_LIST_CACHE", "").contains("DejaVuSans.ttf")));
 		String served = Func.m_spAppSettings.getString("PARAM_FONT_LIST_CACHE", "");
 		assertTrue(served.contains("DejaVuSans.ttf"));
 		font.finish();

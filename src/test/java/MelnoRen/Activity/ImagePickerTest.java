@@ -64,7 +64,10 @@ public class ImagePickerTest {
 		assertEquals(1, found.size());
 		intent.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
 		Activity11ImagePicker picker = Robolectric.buildActivity(Activity11ImagePicker.class, intent).setup().get();
-		AppHost.run(1000);
+		// the store is read on a thread of its own; then the grid shows a count or the empty text
+		TextView count = (TextView) picker.findViewById(R.id.tvCount);
+		View empty = picker.findViewById(R.id.tvEmpty);
+		assertTrue(AppHost.until(() -> count.length() > 0 || empty.getVisibility() == View.VISIBLE));
 		return picker;
 	}
 

@@ -50,11 +50,11 @@ public class StartTest {
 					.getLaunchIntentForPackage("MelnoRen.Activity");
 			Activity07Ad ad = Robolectric.buildActivity(Activity07Ad.class, launch).setup().get();
 			assertFalse(ad.isFinishing());
+			// the fresh list is cached for the next start
+			assertTrue(AppHost.until(() -> Func.m_spAppSettings.getString("PARAM_AD_INFO", "").contains("|http://127.0.0.1:")));
 			AppHost.run(1500);
 			Button skip = (Button) ad.findViewById(R.id.btnSkip);
 			assertTrue(skip.getText().toString().matches("跳过 \\ds"));
-			// the fresh list is cached for the next start
-			assertTrue(Func.m_spAppSettings.getString("PARAM_AD_INFO", "").contains("|http://127.0.0.1:"));
 			ad.findViewById(R.id.btnSeeDetails).performClick();
 			Intent view = nextStarted();
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -176,9 +176,11 @@ public class StartTest {
 	public void helpShowsSixPagesAndClosesOnLastSwipe() {
 		AppHost.launch();
 		Activity04Help help = AppHost.next(Activity04Help.class);
-		AppHost.run(500);
 		GalleryFlow gallery = (GalleryFlow) help.findViewById(R.id.Gallery01);
 		TextView detail = (TextView) help.findViewById(R.id.detail);
+		// the pages are made on a thread of their own
+		assertTrue(AppHost.until(() -> gallery.getAdapter() != null));
+		AppHost.run(500);
 		assertEquals(6, gallery.getAdapter().getCount());
 		assertTrue(detail.getText().toString().startsWith("『1/6』"));
 		gallery.performItemClick(null, 0, 0);

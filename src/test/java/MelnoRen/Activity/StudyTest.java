@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.nio.file.Files;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +38,9 @@ public class StudyTest {
 		return ((TextView) a.findViewById(R.id.ActivityTitle)).getText().toString();
 	}
 
-	private String report() throws Exception {
-		AppHost.run(500);
-		return new String(Files.readAllBytes(AppHost.serverData.toPath().resolve("report.log")), "UTF-8");
+	/** Whether the stand-in server is told of the use; the report goes on a thread of its own. */
+	private static boolean reported(String flag) {
+		return AppHost.until(() -> WorkServiceTest.read("report.log").contains(flag));
 	}
 
 	@Test
@@ -71,7 +69,7 @@ public class StudyTest {
 		int w = pad.getWidth(), h = pad.getHeight();
 		assertEquals("white away from the strokes", 1, WriteFileTest.ink(drawing, w * 3 / 4, h / 8, 1, 1, Color.WHITE));
 		assertEquals("the stroke is black", 1, WriteFileTest.ink(drawing, w / 4 + 50, h / 3 + 37, 1, 1, Color.BLACK));
-		assertTrue(report().contains("Flag=OpenGraffiti"));
+		assertTrue(reported("Flag=OpenGraffiti"));
 	}
 
 	@Test
@@ -112,7 +110,7 @@ public class StudyTest {
 		assertEquals(4, Func.m_spAppSettings.getLong("PARAM_PRACTICE_WRITING_USED_NUMBER", 0));
 		// every position of the 1000 can be picked
 		assertTrue(study.m_sTop1000.length() >= 1000);
-		assertTrue(report().contains("Flag=OpenRandomPW"));
+		assertTrue(reported("Flag=OpenRandomPW"));
 	}
 
 	@Test

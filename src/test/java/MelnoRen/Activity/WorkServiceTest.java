@@ -46,12 +46,11 @@ public class WorkServiceTest {
 		return text.split(part, -1).length - 1;
 	}
 
-	/** Launches the app and starts the WorkService it asked for; the first tick runs. */
+	/** Starts the WorkService that the launched app asked for; its first tick is due at once. */
 	static void startService(Activity01MelnoRen main) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(WorkService.class.getName(), intent.getComponent().getClassName());
 		Robolectric.buildService(WorkService.class, intent).create().startCommand(0, 1);
-		AppHost.run(5000);
 	}
 
 	@Test

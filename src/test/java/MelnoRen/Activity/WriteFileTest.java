@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,6 +124,13 @@ public class WriteFileTest {
 		return b;
 	}
 
+	/** The view drawn once it shows what the check looks for (at most 20 s): the page draws its words on threads. */
+	public static Bitmap picture(View v, Predicate<Bitmap> shown) {
+		Bitmap[] b = new Bitmap[1];
+		AppHost.until(() -> shown.test(b[0] = picture(v)));
+		return b[0];
+	}
+
 	/** Pixels of the given colour (within a tolerance) in a rectangle. */
 	public static int ink(Bitmap b, int x0, int y0, int w, int h, int color) {
 		int n = 0;
@@ -179,7 +187,7 @@ public class WriteFileTest {
 
 		// opened again, the page draws the red and the black word in their cells
 		a = reopen(a);
-		Bitmap b = picture(page(a));
+		Bitmap b = picture(page(a), p -> ink(p, 13, 13, 63, 84, Color.RED) > 40 && ink(p, 82, 13, 63, 84, Color.BLACK) > 20);
 		assertTrue("red brush strokes in the first cell", ink(b, 13, 13, 63, 84, Color.RED) > 40);
 		assertEquals(0, ink(b, 82, 13, 63, 84, Color.RED));
 		assertTrue("black strokes in the second cell", ink(b, 82, 13, 63, 84, Color.BLACK) > 20);
@@ -207,7 +215,7 @@ public class WriteFileTest {
 				.findViewById(R.id.btnCopy).performClick();
 		AppHost.run(500);
 		assertEquals(Arrays.asList("@粘" + BLACK, "@贴" + BLACK), words().subList(4, 6));
-		Bitmap b = picture(page(a));
+		Bitmap b = picture(page(a), p -> ink(p, 13, 13, 63, 84, Color.BLACK) > 20);
 		assertTrue("typed words are drawn", ink(b, 13, 13, 63, 84, Color.BLACK) > 20);
 	}
 
@@ -229,7 +237,8 @@ public class WriteFileTest {
 		assertEquals(Arrays.asList("@二" + BLACK, "@三" + BLACK, "@四" + BLACK), words());
 		tap(page(a), 300, 380); // below the text: cursor at the end
 		delete.performLongClick();
-		Thread.sleep(1000);
+		ShowView shown = page(a);
+		assertTrue(AppHost.until(shown::isEmpty));
 		touch(delete, MotionEvent.ACTION_UP, 5, 5);
 		assertEquals("long press keeps deleting", 0, words().size());
 
@@ -243,12 +252,13 @@ public class WriteFileTest {
 		int[] top = new int[69 * 90];
 		picture(page(a)).getPixels(top, 0, 69, 10, 10, 69, 90);
 		assertTrue("page lines by default", line(picture(page(a))));
+		int cursor = shown.getCursorWriteWordID();
 		touch(page(a), MotionEvent.ACTION_DOWN, 150, 300);
 		touch(page(a), MotionEvent.ACTION_MOVE, 150, 270);
 		touch(page(a), MotionEvent.ACTION_MOVE, 150, 100);
 		touch(page(a), MotionEvent.ACTION_UP, 150, 100);
-		Thread.sleep(2000);
-		AppHost.run(2500);
+		// the page scrolls on a thread of its own, and puts the cursor on the second row after each line
+		assertTrue(AppHost.until(() -> shown.getCursorWriteWordID() != cursor));
 		int[] after = new int[69 * 90];
 		picture(page(a)).getPixels(after, 0, 69, 10, 10, 69, 90);
 		assertFalse("another line is at the top", Arrays.equals(top, after));
@@ -256,16 +266,15 @@ public class WriteFileTest {
 		// settings: columns from the right, no page lines
 		Func.m_spAppSettings.edit().putBoolean("PARAM_PAIBAN", false).putBoolean("PARAM_LINE", false).commit();
 		a = reopen(a);
-		AppHost.run(1000);
-		Bitmap b = picture(page(a));
 		int right = page(a).getWidth() - 69 - 10;
+		Bitmap b = picture(page(a), p -> ink(p, right + 3, 13, 63, 84, Color.BLACK) > 20);
 		assertTrue("first word in the rightmost column", ink(b, right + 3, 13, 63, 84, Color.BLACK) > 20);
 		assertEquals(0, ink(b, 13, 13, 18, 84, Color.BLACK));
 		assertFalse("no page lines", line(b));
 
 		// two fingers spread apart: bigger words
 		pinch(page(a), 50, 200);
-		for (int i = 0; i < 50 && Func.m_spAppSettings.getInt("PARAM_FONT_SIZE_WIDTH", 0) == 0; i++) Thread.sleep(100);
+		AppHost.until(() -> Func.m_spAppSettings.getInt("PARAM_FONT_SIZE_WIDTH", 0) != 0);
 		assertEquals(77, Func.m_spAppSettings.getInt("PARAM_FONT_SIZE_WIDTH", 0));
 		assertEquals(100, Func.m_spAppSettings.getInt("PARAM_FONT_SIZE_HEIGHT", 0));
 	}

@@ -53,7 +53,7 @@ public class WritePhotoTest {
 		FileActionsTest.write(photo.findViewById(R.id.chinaView));
 		assertEquals(1, Func.getFileWordNumber(723));
 		send.performClick();
-		AppHost.run(3000);
+		assertTrue("sending ends", AppHost.until(send::isEnabled));
 		assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
 		String board = new String(Files.readAllBytes(new File(AppHost.serverData, "messages.txt").toPath()), "UTF-8");
 		assertTrue(board, board.contains("手写记事本 V2026.1.8"));

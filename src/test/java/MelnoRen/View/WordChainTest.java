@@ -116,8 +116,7 @@ public class WordChainTest {
 		assertEquals("[10,25$50,25$99,25](" + Color.BLACK + ")+[50,75$" + x + "," + y + "](" + Color.RED + ")",
 				words().get(0));
 
-		AppHost.run(1500);
-		Bitmap b = picture(page(a));
+		Bitmap b = picture(page(a), p -> ink(p, 20, 28, 50, 10, Color.BLACK) > 50);
 		assertTrue("the stroke across a quarter down", ink(b, 20, 28, 50, 10, Color.BLACK) > 50);
 		assertEquals(0, ink(b, 14, 45, 60, 25, Color.BLACK));
 		assertEquals(0, ink(b, 14, 14, 60, 10, Color.BLACK));
