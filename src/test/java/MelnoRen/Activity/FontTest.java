@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +81,7 @@ public class FontTest {
 			public void afterTextChanged(Editable s) { shown.add(s.toString()); }
 		});
 		row.performClick();
-		assertTrue(AppHost.until(() -> row.getText().toString().equals("启用")));
+		assertTrue(shown.toString(), AppHost.until(() -> row.getText().toString().equals("启用")));
 		assertEquals("预备...", shown.get(0));
 		assertTrue(shown.toString(), shown.get(1).matches("\\d+%"));
 		assertEquals("启用", row.getText().toString());
@@ -132,11 +133,18 @@ public class FontTest {
 		assertTrue(AppHost.texts(font).containsAll(Arrays.asList("1.5M", "2M")));
 		font.finish();
 
-		// network on but the server unreachable: the cached list stays
+		// network on but no answer from the server: the cached list stays
 		Func.m_spAppSettings.edit().putString("PARAM_FONT_LIST_CACHE", served).commit();
 		shadowOf(cm).setActiveNetworkInfo(on);
-		AppHost.server.stop(0);
+		AtomicBoolean asked = new AtomicBoolean();
+		AppHost.server.removeContext("/");
+		AppHost.server.createContext("/", ex -> {
+			if (ex.getRequestURI().getPath().endsWith("/getFonts")) asked.set(true);
+			ex.close();
+		});
 		font = openFontScreen(settings);
+		// the fetch has asked, so it ends in this test and not in the next one
+		assertTrue(AppHost.until(asked::get));
 		AppHost.run(1500);
 		assertEquals(3, rows(font).size());
 		assertEquals(served, Func.m_spAppSettings.getString("PARAM_FONT_LIST_CACHE", ""));
