@@ -67,7 +67,8 @@ public class FontTest {
 	@Test
 	public void listDownloadEnableAndPickAFontFile() throws Exception {
 		Activity08Font font = openFontScreen(openSettings());
-		assertTrue(AppHost.until(() -> rows(font).size() == 3));
+		// the fetched list as the screen lays it out; the adapter binds its download progress to the rows it made last
+		assertTrue(AppHost.until(() -> ((ListView) font.findViewById(R.id.listFont)).getChildCount() == 3));
 		List<TextView> rows = rows(font);
 		assertEquals(3, rows.size());
 		assertEquals("下载", rows.get(1).getText().toString());
