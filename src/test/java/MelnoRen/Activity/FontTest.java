@@ -54,10 +54,11 @@ public class FontTest {
 		return AppHost.next(Activity08Font.class);
 	}
 
-	/** The status text of each row of the list, in order. */
+	/** The status text of each row, in order, once the screen has laid out every row of the list's adapter. */
 	static List<TextView> rows(Activity a) {
 		ListView list = (ListView) a.findViewById(R.id.listFont);
-		shadowOf(list).populateItems();
+		assertTrue(AppHost.until(() -> list.getAdapter() != null && !list.isLayoutRequested()
+				&& list.getChildCount() == list.getAdapter().getCount()));
 		List<TextView> rows = new ArrayList<TextView>();
 		for (int i = 0; i < list.getChildCount(); i++)
 			rows.add((TextView) list.getChildAt(i).findViewById(R.id.tvFontStatus));
@@ -67,8 +68,7 @@ public class FontTest {
 	@Test
 	public void listDownloadEnableAndPickAFontFile() throws Exception {
 		Activity08Font font = openFontScreen(openSettings());
-		// the fetched list as the screen lays it out; the adapter binds its download progress to the rows it made last
-		assertTrue(AppHost.until(() -> ((ListView) font.findViewById(R.id.listFont)).getChildCount() == 3));
+		// the fetched list as the screen shows it; the adapter binds its download progress to the rows it made last
 		List<TextView> rows = rows(font);
 		assertEquals(3, rows.size());
 		assertEquals("下载", rows.get(1).getText().toString());

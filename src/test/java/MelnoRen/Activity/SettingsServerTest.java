@@ -128,13 +128,12 @@ public class SettingsServerTest {
 		assertEquals(1, intent.getFlags());
 	}
 
-	/** Confirms 数据恢复 and waits for the result dialog. */
+	/** Confirms 数据恢复 and waits for the result dialog, which follows the progress dialog. */
 	private AlertDialog recover() {
 		click(R.id.btnRecovery);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHost.run(200);
-		return nextDialog(confirm);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.until(() -> text(ShadowAlertDialog.getLatestAlertDialog()).matches("(?s).*恢复(成功！|失败).*")));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test

@@ -46,12 +46,12 @@ public class StartTest {
 
 		String[] links = new String[4];
 		for (int i = 0; i < 4; i++) {
+			// the list that the last start fetched is cached, and shows at once
+			assertTrue(AppHost.until(() -> Func.m_spAppSettings.getString("PARAM_AD_INFO", "").contains("|http://127.0.0.1:")));
 			Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage("MelnoRen.Activity");
 			Activity07Ad ad = Robolectric.buildActivity(Activity07Ad.class, launch).setup().get();
 			assertFalse(ad.isFinishing());
-			// the fresh list is cached for the next start
-			assertTrue(AppHost.until(() -> Func.m_spAppSettings.getString("PARAM_AD_INFO", "").contains("|http://127.0.0.1:")));
 			AppHost.run(1500);
 			Button skip = (Button) ad.findViewById(R.id.btnSkip);
 			assertTrue(skip.getText().toString().matches("跳过 \\ds"));
