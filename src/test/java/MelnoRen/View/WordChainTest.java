@@ -61,8 +61,7 @@ public class WordChainTest {
 		PV.db.execSQL("update FileInfo set NextWriteWordID = 1");
 		a = reopen(a);
 		// the page lays its words out on a thread of its own, and the taps place the cursor among them
-		ShowView shown = page(a);
-		assertTrue(AppHost.until(() -> ink(picture(shown), 13, 13, 63, 84, Color.BLACK) > 20));
+		picture(page(a), p -> ink(p, 13, 13, 63, 84, Color.BLACK) > 20);
 		ic = keyboard(a); // a tap below the text: after the last word
 		ic.commitText("丁", 1);
 		tap(page(a), 10 + 69 + 20, 50); // before 乙
