@@ -744,7 +744,7 @@ public class Activity02ShowFile extends Activity
 				 return;
 			 }
 			 
-			 FileName= Edit_FileName.getText().toString();//得到EditText里修改的文件名
+			 FileName= sFileName;//得到EditText里修改的文件名
 			 ContentValues values = new ContentValues();
 			 values.put("FileName",FileName);
 			 PV.db.update("FileInfo", values, "FileID = ?", new String[]{String.valueOf(FileID)});
@@ -935,7 +935,7 @@ public class Activity02ShowFile extends Activity
 	};
 	
 	//继续删除
-	private boolean m_bDelete  = false;
+	private volatile boolean m_bDelete  = false;
 	/**
 	 * Deletes a word every 10 ms on a background thread until StopDelete clears m_bDelete.
 	 */

@@ -180,9 +180,12 @@ public class Activity03WritePhoto extends Activity {
         super.onDestroy();
         if(m_Toast != null)
             m_Toast.Hide();
-        // Both views hold the file open and must close it when the screen is destroyed.
-        m_vShowFile.CloseFile();
-        m_vWriteView.CloseFile();
+        // Both views hold the file open and must close it when the screen is destroyed. Without
+        // storage onCreate returns before any view is bound.
+        if(m_vShowFile != null && m_vWriteView != null){
+            m_vShowFile.CloseFile();
+            m_vWriteView.CloseFile();
+        }
     }
 
 
@@ -649,12 +652,12 @@ public class Activity03WritePhoto extends Activity {
     };
     private int initDB(){
         String sdcardState = Environment.getExternalStorageState();
-        // Without mounted external storage the screen cannot work, and -1 is returned.
+        // Without mounted external storage the screen cannot work, and 2 is returned.
         if(!sdcardState.equals(Environment.MEDIA_MOUNTED)){
             new AlertDialog.Builder(this)
                     .setTitle("警告").setMessage("请插入SD卡再使用！")
                     .setPositiveButton("确定", DialogButtonToFinish).show();
-            return -1;
+            return 2;
         }
         if(PV.db == null)
             Func.initAppSetting(this);
@@ -676,6 +679,8 @@ public class Activity03WritePhoto extends Activity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if(Drawer_edit == null)
+            return super.onKeyUp(keyCode, event);
         if(keyCode == KeyEvent.KEYCODE_BACK){
             if(Drawer_edit.isOpened()) {
                 // Returning false without calling super means Back only closes the drawer here and

@@ -188,6 +188,7 @@ public class Activity05Settings extends Activity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(sUrl), type);
                     startActivity(intent);
+                    return true;
                 }
 
                 if(sUrl.contains("https://wx.tenpay.com")){
@@ -570,18 +571,16 @@ public class Activity05Settings extends Activity {
                 destDir.mkdirs();
             }
             File out = new File(destDir, apkFile.getName());
-            try {
-                FileInputStream fis = new FileInputStream(apkFile);
-                FileOutputStream fos = new FileOutputStream(out);
+            try (FileInputStream fis = new FileInputStream(apkFile);
+                 FileOutputStream fos = new FileOutputStream(out)) {
                 byte[] buf = new byte[4096];
                 int len;
                 while ((len = fis.read(buf)) > 0) {
                     fos.write(buf, 0, len);
                 }
-                fis.close();
-                fos.close();
             } catch (Exception e) {
-                // 复制失败则不处理
+                // 复制失败则提示，不安装
+                Func.sendMessage(handler, MSG_SHOW_TOAST_LONG, "更新失败：无法复制更新包！");
                 return;
             }
             apkUri = Uri.fromFile(out);
@@ -1006,6 +1005,12 @@ public class Activity05Settings extends Activity {
             switch(msg.what) {
                 //留言发送后返回的信息
                 case MSG_SEND_MSG_UPDATE:
+                    // PostUrl gives "" when the request fails; the text stays for another try.
+                    if ("".equals(msg.obj)) {
+                        Func.sendMessage(handler, MSG_SHOW_TOAST_LONG, "留言失败，请稍后重试！");
+                        m_btnMessageSend.setEnabled(true);
+                        break;
+                    }
                     Func.sendMessage(handler,MSG_SHOW_TOAST_SHORT,"留言成功！");
                     //清理输入框
                     m_etMessageBord.setText("");

@@ -183,10 +183,10 @@ public class Activity07Ad extends BaseActivity {
 	 * 网络访问或显示本地广告
 	 */
 	private void openAd(){
-		// Stops the countdown so opening the ad does not also jump to the main screen. Only http
-		// and https links are opened.
-		handler.removeMessages(MSG_GOTO_FILE_LIST);
+		// Only http and https links are opened; then the countdown stops so opening the ad does
+		// not also jump to the main screen.
 		if (m_sAdUrl.startsWith("http:") || m_sAdUrl.startsWith("https:")) {
+			handler.removeMessages(MSG_GOTO_FILE_LIST);
 			Uri uri = Uri.parse(m_sAdUrl);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);

@@ -103,12 +103,13 @@ public class Activity08Font extends Activity {
 				Uri uri = data.getData();
 				try{
 					// The picked content is copied to a fixed file, user_font.ttf, in the app's
-					// files directory, replacing any earlier pick. The saved setting points at
-					// this copy, not at the content URI.
+					// files directory, replacing any earlier pick once it loads as a font. The
+					// saved setting points at this copy, not at the content URI.
 					File fontFile = new File(getFilesDir(), "user_font.ttf");
+					File fontFileTmp = new File(getFilesDir(), "user_font.ttf_tmp");
 					InputStream in = getContentResolver().openInputStream(uri);
 					// 写到应用的内部目录下
-					FileOutputStream out = new FileOutputStream(fontFile);
+					FileOutputStream out = new FileOutputStream(fontFileTmp);
 			        byte[] buffer = new byte[8192];
 			        int bytesRead;
 			        while ((bytesRead = in.read(buffer)) != -1) {
@@ -117,7 +118,8 @@ public class Activity08Font extends Activity {
 			        out.close();
 			        in.close();
 					// 获取字体文件
-					Typeface.createFromFile(fontFile);
+					Typeface.createFromFile(fontFileTmp);
+					fontFileTmp.renameTo(fontFile);
 					// 保存到参数
 					PV.g_sFontUse = fontFile.getAbsolutePath();
 					// Reached only if copying and loading the font threw nothing. Any exception
@@ -150,6 +152,8 @@ public class Activity08Font extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                Func.CloseCursor(cursor);
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();

@@ -53,7 +53,13 @@ public class Activity11ImagePicker extends Activity {
         // One eighth of the heap limit in KiB: a 256 MiB limit gives 262144 / 8 = 32768.
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
         int cacheSize = maxMemory / 8;
-        thumbCache = new LruCache<String, Bitmap>(cacheSize);
+        thumbCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                // Counted in KiB, like the limit.
+                return bitmap.getByteCount() / 1024;
+            }
+        };
 
         gridImages = (GridView) findViewById(R.id.gridImages);
         tvEmpty = (TextView) findViewById(R.id.tvEmpty);

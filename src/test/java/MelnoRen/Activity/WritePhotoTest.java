@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.ToggleButton;
@@ -22,7 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import MelnoRen.util.Func;
 
@@ -95,5 +101,20 @@ public class WritePhotoTest {
 		assertEquals((byte) 0xFF, jpeg[0]);
 		assertEquals((byte) 0xD8, jpeg[1]);
 		assertEquals(0, Func.getFileWordNumber(723));
+	}
+
+	@Test
+	public void withoutStorageItAsksForStorageAndCloses() {
+		Activity01MelnoRen main = AppHost.launch();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		main.findViewById(R.id.btnWritePhoto).performClick();
+		Activity03WritePhoto photo = AppHost.next(Activity03WritePhoto.class);
+		AppHost.run(300);
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("请插入SD卡再使用！", shadowOf(dlg).getMessage().toString());
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.run(200);
+		assertTrue(photo.isFinishing());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(photo);
 	}
 }
