@@ -50,12 +50,14 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ShowView extends View {
     private final String TAG = "ShowView.java";
@@ -217,7 +219,7 @@ public class ShowView extends View {
     };
     private int m_iOldVersionFileColor = Color.BLACK;
     private int m_iBackgroundColor = 0xfffffbb2;//浅瓜色
-    Map<Integer, String> mapWordData = new HashMap<Integer, String>();//文字内容
+    Map<Integer, String> mapWordData = Collections.synchronizedMap(new HashMap<Integer, String>());//文字内容
     /**
      * Ids being rendered, guarded by their own lock.
      */
@@ -558,10 +560,14 @@ public class ShowView extends View {
         public boolean deleteSurroundingText(int before, int after) {
             log("deleteSurroundingText", "before=" + before + " after=" + after);
             boolean r = super.deleteSurroundingText(before, after);
-            // Both counts delete at the cursor; each call removes the word before it and moves the
-            // cursor back, so before=2, after=1 removes three words before the cursor.
+            // Each deleteWord removes the word before the cursor and moves the cursor back, so
+            // before=2 removes two words before it. For each of after the cursor first steps over
+            // the next word, which is then removed.
             for (int i = 0; i < before; i++) deleteWord();
-            for (int i = 0; i < after; i++) deleteWord();
+            for (int i = 0; i < after && getNextWordWriteIDByID(getCursorWriteWordID()) > 0; i++) {
+                cursorWriteWordID = getNextWordWriteIDByID(getCursorWriteWordID());
+                deleteWord();
+            }
             return r;
         }
 
@@ -858,6 +864,7 @@ public class ShowView extends View {
         Cursor cursor = PV.db.query("FileInfo", new String[]{"FirstWriteWordID"}, "FileID = " + FileID, null, null, null, null);
         if (cursor.getCount() <= 0) {
             Log.i("查询为空", "表FileInfo");
+            cursor.close();
             return;
         }
         if (cursor.moveToNext()) iFirstWriteWordID = cursor.getInt(cursor.getColumnIndex("FirstWriteWordID"));
@@ -868,6 +875,7 @@ public class ShowView extends View {
         Cursor cursor1 = PV.db.query("WriteWord", new String[]{"WriteWordID", "NextWriteWordID"}, "FileID = " + FileID, null, null, null, null);
         if (cursor1.getCount() <= 0) {
             Log.e("查询为空", "表WriteWord");
+            cursor1.close();
             return;
         }
         int iWriteWordID_Hand = cursor1.getColumnIndex("WriteWordID");
@@ -1675,10 +1683,10 @@ public class ShowView extends View {
             cursorWriteWordID = getLastWriteWordID(pWordInfo.ID);
             cursorPath = new PenTrack(pWordInfo.fX, pWordInfo.fY);
         } else {
-            //点在行尾空白处，光标放到该行回车或文件结尾之前的最后一个字后
+            //点在行尾空白处，光标放到该行回车或文件结尾之前的最后一个字后，最远到屏幕上的最后一个字
             int iWriteWordID = pWordInfo.ID;
             int t = getNextWordWriteIDByID(iWriteWordID);
-            while (t > 0 && isEnter(t) == false) {
+            while (t > 0 && isEnter(t) == false && getWordInfoById(t) != null) {
                 iWriteWordID = t;
                 t = getNextWordWriteIDByID(t);
             }
@@ -1687,10 +1695,15 @@ public class ShowView extends View {
             cursorPath = new PenTrack(pWordInfo.fX + WORD_WIDTH, pWordInfo.fY);
         }
         else {
-            // A point below the text puts the cursor after the last word, or at the start of the
-            // next row when that word is an enter.
+            // A point below the text puts the cursor after the last word, or after the screen's
+            // last word when the file goes on past the screen, or at the start of the next row when
+            // that word is an enter.
             cursorWriteWordID = getTheLastOneWriteWordID();
             WordInfo wi = getWordInfoById(cursorWriteWordID);
+            if (wi == null) {
+                wi = m_listUIShowWords.get(m_listUIShowWords.size() - 1);
+                cursorWriteWordID = wi.ID;
+            }
             cursorPath = new PenTrack(wi.fX + WORD_WIDTH, wi.fY);
             if (isEnter(cursorWriteWordID)) {
                 cursorPath.iX = LEFT_MARGIN;
@@ -1785,7 +1798,7 @@ public class ShowView extends View {
 
     Map<Integer, Bitmap> m_mapUIWordBuffer = new HashMap<Integer, Bitmap>();//UI显示用的字图片缓存
     private ArrayList<WordInfo> m_listUIShowWords = new ArrayList<WordInfo>();//屏幕上显示的字
-    private boolean m_bShowLock = false;
+    private AtomicBoolean m_bShowLock = new AtomicBoolean(false);
     private int m_iShowBeginFirstId = -1;//准备显示的第一个字
     private int m_iShowBeginLastId = -1;//准备显示的最后一个字
 
@@ -1796,10 +1809,9 @@ public class ShowView extends View {
      * @return NO_ERROR 成功，其余为失败
      */
     private int showBeginWriteWordID(int iWriteWordID) {
-        while (m_bShowLock || getHeight() <= 0) Func.Sleep(10);//宽度为零也不成
-        // Set after waiting for any other rebuild and for a non-zero height; held while the screen
-        // maps are rebuilt from iWriteWordID.
-        m_bShowLock = true;
+        // Taken at once after waiting for any other rebuild and for a non-zero height; held while
+        // the screen maps are rebuilt from iWriteWordID.
+        while (getHeight() <= 0 || !m_bShowLock.compareAndSet(false, true)) Func.Sleep(10);//宽度为零也不成
         // With no words the top id becomes 0 and the screen empties.
         if (mapWriteWordID.size() <= 0) iWriteWordID = 0;
         m_iShowBeginFirstId = iWriteWordID > 0 ? iWriteWordID : iWriteWordID;
@@ -1851,7 +1863,7 @@ public class ShowView extends View {
         }
         // No redraw is requested if a draw started within the last 58 ms.
         if (System.currentTimeMillis() - m_lLastOnDrawTime > 58) postInvalidate();
-        m_bShowLock = false;
+        m_bShowLock.set(false);
         return NO_ERROR;
     }
 
@@ -2043,8 +2055,8 @@ public class ShowView extends View {
         // the new word went just before it; then it restarts from the new word so that word is
         // visible.
         cursorWriteWordID = iNewWriteWordID;//光标位置
-        cacheWordId(iNewWriteWordID);
         if (isEnterKey) setCheckEnter.add(iNewWriteWordID);
+        cacheWordId(iNewWriteWordID);
         if (m_iShowBeginFirstId > 0 && m_iShowBeginFirstId != getNextWordWriteIDByID(iNewWriteWordID))
             showBeginWriteWordID(m_iShowBeginFirstId);
         else showBeginWriteWordID(iNewWriteWordID);

@@ -609,13 +609,13 @@ public class WriteView extends View {
 	}
 
 	/**
-	 * Waits until the drawing thread resets m_bStopThread at the end of its run, then clears the
-	 * live layer. Pen up redraws the finished stroke into bitmapUI.
+	 * Waits until the drawing thread resets m_bStopThread at the end of its run, or has already
+	 * ended, then clears the live layer. Pen up redraws the finished stroke into bitmapUI.
 	 */
 	private void stopDrawThread() {
 		if (m_bIsThreadRun) {
 			m_bStopThread = true;
-			while (m_bStopThread) {
+			while (m_bStopThread && m_bIsThreadRun) {
 				Func.Sleep(1);
 			}
 		}
@@ -626,13 +626,15 @@ public class WriteView extends View {
 		}
 	}
 
-	private boolean m_bStopThread = false;
-	private boolean m_bIsThreadRun = false;
+	private volatile boolean m_bStopThread = false;
+	private volatile boolean m_bIsThreadRun = false;
 	private List<OneTrackPath> m_listLastTrackPath = new ArrayList<>();
 	private List<PenTrack> m_OneTrackCoordinate = new ArrayList<>();
 
 	// 开始绘制轨迹线程
 	private void startDrawThread() {
+		// The thread works on a copy, since the UI thread goes on adding points to the stroke.
+		final List<PenTrack> listTrack = new ArrayList<>(m_OneTrackCoordinate);
 		Thread th = new Thread("WriteView:startDrawThread") {
 			@Override
 			public void run() {
@@ -647,7 +649,7 @@ public class WriteView extends View {
 					return;
 
 				m_bIsThreadRun = true;
-				m_listLastTrackPath = WritingBrush.HandleOneTrack(m_OneTrackCoordinate, WView.getWidth(),
+				m_listLastTrackPath = WritingBrush.HandleOneTrack(listTrack, WView.getWidth(),
 						WView.getHeight());
 				for (int i = 0; i < m_listLastTrackPath.size(); ++i) {
 					OneTrackPath path = m_listLastTrackPath.get(i);

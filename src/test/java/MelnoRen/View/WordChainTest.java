@@ -73,6 +73,21 @@ public class WordChainTest {
 		c.close();
 	}
 
+	/** A tap at a row's blank end whose paragraph goes on past the screen: the cursor goes after the screen's last word. */
+	@Test
+	public void tapAtARowEndInAFileLongerThanTheScreen() throws Exception {
+		Activity02ShowFile a = newFile();
+		InputConnection ic = keyboard(a);
+		ShowView page = page(a);
+		int columns = (page.getWidth() - 20) / 69, rows = (page.getHeight() - 10) / 90 + 1;
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < (rows + 1) * columns; i++) text.append('字');
+		ic.commitText(text, 1);
+		tap(page, page.getWidth() - 5, 50);
+		ic.commitText("子", 1);
+		assertEquals(rows * columns, words().indexOf(typed("子").get(0)));
+	}
+
 	/** A first id without its word, a cycle, a first id of 0 (asks first) and a lost middle word. */
 	@Test
 	public void brokenChainsAreRepaired() throws Exception {
