@@ -28,9 +28,9 @@ import com.download.entitis.FileInfo;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 字体列表适配器
@@ -51,7 +51,7 @@ public class FontListAdapter extends BaseAdapter {
 	 * callbacks look the view up here at callback time, so progress reaches the row currently on
 	 * screen. It is static and cleared by each new adapter.
 	 */
-	private static Map<String, TextView> m_mapTextView = new HashMap<String, TextView>();
+	private static Map<String, TextView> m_mapTextView = new ConcurrentHashMap<String, TextView>();
 	private TextView m_tvFontUsing;
 
 	public FontListAdapter(Activity mActivity, List<FontInfo> listFontInfo) {
@@ -114,8 +114,8 @@ public class FontListAdapter extends BaseAdapter {
 
 		if (file.exists()) {// 有字体
 
-			// The stored font is a full path, so this matches it by its file-name suffix.
-			if (PV.g_sFontUse.endsWith(sFileName)) {
+			// The stored font is a full path, so this matches it against the font's own path.
+			if (PV.g_sFontUse.equals(sFontPath)) {
 				tvFontUsing.setText("使用中");
 				tvFontUsing.setBackgroundColor(0xfffe6203);
 
@@ -223,6 +223,12 @@ public class FontListAdapter extends BaseAdapter {
 
 						public void setProgress(float progress) {
 
+							if (progress == 1f) {
+								// 下载完成后，将临时文件转正
+								new File(sFilePathTmp)
+										.renameTo(new File(sFilePath));
+							}
+
 							TextView tv = m_mapTextView.get(sFileName);
 
 							if (tv != null) {
@@ -249,12 +255,6 @@ public class FontListAdapter extends BaseAdapter {
 									msg.what = MSG_UPDATE_TEXT_VIEW_BY_STRING;
 									msg.obj = new TextInfo(tv, progress);
 									handler.sendMessage(msg);
-								}
-
-								if (progress == 1f) {
-									// 下载完成后，将临时文件转正
-									new File(sFilePathTmp)
-											.renameTo(new File(sFilePath));
 								}
 							}
 						}

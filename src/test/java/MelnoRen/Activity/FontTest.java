@@ -19,8 +19,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +109,44 @@ public class FontTest {
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(copy.toPath()));
 		assertEquals(copy.getPath(), PV.g_sFontUse);
 		assertEquals(copy.getPath(), Func.m_spAppSettings.getString("PARAM_USED_FONT_NAME", ""));
+	}
+
+	@Test
+	public void aDownloadEndsInstalledWhenTheListChangedMeanwhile() throws Exception {
+		Activity05Settings settings = openSettings();
+		Activity08Font font = openFontScreen(settings);
+		TextView row = rows(font).get(1);
+		// the server holds the font file back until the list has been rebuilt without its row
+		CountDownLatch hold = new CountDownLatch(1);
+		AtomicBoolean asked = new AtomicBoolean();
+		byte[] served = Files.readAllBytes(new File(AppHost.serverData, "fonts/DejaVuSans.ttf").toPath());
+		AppHost.server.createContext("/fonts/DejaVuSans.ttf", ex -> new Thread(() -> {
+			asked.set(true);
+			try {
+				hold.await();
+				ex.sendResponseHeaders(200, served.length);
+				ex.getResponseBody().write(served);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			ex.close();
+		}).start());
+		row.performClick();
+		assertTrue(AppHost.until(asked::get));
+		font.finish();
+
+		JSONArray list = new JSONArray(Func.m_spAppSettings.getString("PARAM_FONT_LIST_CACHE", ""));
+		list.remove(1);
+		byte[] changed = list.toString().getBytes("UTF-8");
+		AppHost.server.createContext("/MelnoRen/getFonts", ex -> {
+			ex.sendResponseHeaders(200, changed.length);
+			ex.getResponseBody().write(changed);
+			ex.close();
+		});
+		ListView listView = (ListView) openFontScreen(settings).findViewById(R.id.listFont);
+		assertTrue(AppHost.until(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 2));
+		hold.countDown();
+		assertTrue(AppHost.until(() -> new File(PV.FONTS_PATH + "DejaVuSans.ttf").exists()));
 	}
 
 	@Test
