@@ -1812,6 +1812,9 @@ public class ShowView extends View {
         // Taken at once after waiting for any other rebuild and for a non-zero height; held while
         // the screen maps are rebuilt from iWriteWordID.
         while (getHeight() <= 0 || !m_bShowLock.compareAndSet(false, true)) Func.Sleep(10);//宽度为零也不成
+        // Counted again from the size, which a thread can see before onLayout has counted it.
+        widthRow = (getWidth() - LEFT_MARGIN - RIGHT_MARGIN) / WORD_WIDTH - 1;
+        heightRow = (getHeight() - TOP_MARGIN - DOWN_MARGIN) / WORD_HEIGHT - 1;
         // With no words the top id becomes 0 and the screen empties.
         if (mapWriteWordID.size() <= 0) iWriteWordID = 0;
         m_iShowBeginFirstId = iWriteWordID > 0 ? iWriteWordID : iWriteWordID;
