@@ -36,7 +36,7 @@ public class Activity01MelnoRen extends BaseActivity {
 
 	// 应用自己的文件：手写图片（Activity03WritePhoto）和字帖（Activity02ShowFile）
 	private static final int FILE_ID_WRITE_PHOTO = 723;
-	private static final int FILE_ID_COPYBOOK = -23;
+	static final int FILE_ID_COPYBOOK = -23;
 
 	// 界面控件
 	private ListView m_listFile;

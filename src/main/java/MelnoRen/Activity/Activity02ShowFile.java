@@ -159,7 +159,7 @@ public class Activity02ShowFile extends Activity
 				m_bHasMove = true;
 			}else if( event.getAction() == MotionEvent.ACTION_UP )
 			{	
-				view.setBackgroundColor( 0x00000000 );
+				view.setBackgroundColor( Color.TRANSPARENT );
 				// A tap is under 6 px of travel with no accepted move. It switches the pad between
 				// 180 and the saved height, which defaults to 300 here but to 500 elsewhere.
 				if( Math.abs(m_fLastX - fX) < 6 && Math.abs(m_fLastY - fY) < 6 && !m_bHasMove)
@@ -197,7 +197,7 @@ public class Activity02ShowFile extends Activity
 			m_vWriteView.setStudyText(sCopybook);    //设置临帖文字
 			m_vWriteView.StartPracticeWriting();
 			//字帖文件的内容需缓存
-			if( FileID == -23 ) 
+			if( FileID == Activity01MelnoRen.FILE_ID_COPYBOOK ) 
 			{
 				Func.m_spAppSettings.edit().putString("PARAM_COPYBOOK_CACHE", sCopybook).commit();
 			}
@@ -325,13 +325,13 @@ public class Activity02ShowFile extends Activity
 	{
 		public boolean onLongClick(View v)
 		{
-			if( m_vWriteView.getInputType() == 0	)
+			if( m_vWriteView.getInputType() == WriteView.IN_PUT_TYPE_AUTO	)
 			{
-				setSaveButtonByInputType(1);
+				setSaveButtonByInputType(WriteView.IN_PUT_TYPE_HAND);
 				Func.sendMessage(handler, Activity02ShowFile.this.MSG_SHOW_TOAST_SHORT, "手动输入");			
 			}else 
 			{
-				setSaveButtonByInputType(0);
+				setSaveButtonByInputType(WriteView.IN_PUT_TYPE_AUTO);
 				Func.sendMessage(handler, Activity02ShowFile.this.MSG_SHOW_TOAST_SHORT, "自动输入");
 			}
 			return true;
@@ -389,7 +389,7 @@ public class Activity02ShowFile extends Activity
 		
 		// For FileID -23 the copybook starts from the cached text, or from the built-in passage
 		// when the cache is blank.
-		if( FileID == -23 ) 
+		if( FileID == Activity01MelnoRen.FILE_ID_COPYBOOK ) 
 		{
 			String sCopyBook = Func.m_spAppSettings.getString("PARAM_COPYBOOK_CACHE", "");
 			if( sCopyBook.trim().equals("")) 
@@ -628,13 +628,13 @@ public class Activity02ShowFile extends Activity
 	//切换保存按钮的输入功能（1为手动，其他为自动）
 	private void setSaveButtonByInputType(int nInputType)
 	{
-		if( nInputType == 1 )
+		if( nInputType == WriteView.IN_PUT_TYPE_HAND )
 		{
-			m_vWriteView.setInPutType( 1 );
+			m_vWriteView.setInPutType( WriteView.IN_PUT_TYPE_HAND );
 			but_save.setText("好");
 		}else 
 		{
-			m_vWriteView.setInPutType( 0 );
+			m_vWriteView.setInPutType( WriteView.IN_PUT_TYPE_AUTO );
 			but_save.setText("自动");
 		}
 	}
@@ -644,23 +644,23 @@ public class Activity02ShowFile extends Activity
 	{
 		switch( m_iBackgroundColor )
 		{
-		case -2493697:
-			m_iBackgroundColor = -1250068;
+		case 0xFFD9F2FF:
+			m_iBackgroundColor = 0xFFECECEC;
 			break;
-		case -1250068:
-			m_iBackgroundColor = -919630;
+		case 0xFFECECEC:
+			m_iBackgroundColor = 0xFFF1F7B2;
 			break;
-		case -919630:
-			m_iBackgroundColor = -7968;
+		case 0xFFF1F7B2:
+			m_iBackgroundColor = 0xFFFFE0E0;
 			break;
-		case -7968:
-			m_iBackgroundColor = -1;
+		case 0xFFFFE0E0:
+			m_iBackgroundColor = Color.WHITE;
 			break;
-		case -1102:
-			m_iBackgroundColor = -2493697;
+		case 0xFFFFFBB2:
+			m_iBackgroundColor = 0xFFD9F2FF;
 			break;
 		default:
-			m_iBackgroundColor = -1102;
+			m_iBackgroundColor = 0xFFFFFBB2;
 			break;
 		}
 		
@@ -889,7 +889,7 @@ public class Activity02ShowFile extends Activity
 		public void onClick(View v) 
 		{
 			//自动输入时只在手写板为空时保存（输入空格）
-			if( (m_vWriteView.getInputType() != 0)
+			if( (m_vWriteView.getInputType() != WriteView.IN_PUT_TYPE_AUTO)
 					|| m_vWriteView.isSpace() )
 			{
 				SaveWord();

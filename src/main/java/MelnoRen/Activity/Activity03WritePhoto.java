@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -155,9 +157,9 @@ public class Activity03WritePhoto extends Activity {
         // This screen always works on file 723 and creates it under the label below when it does
         // not exist.
         FileID = 723;
-        if(!Func.CheckFileByFileID(723)){
+        if(!Func.CheckFileByFileID(FileID)){
             FileName = "手写体|随写随生成|聊天专用";
-            Func.CreateFileByFileID(FileID, "手写体|随写随生成|聊天专用");
+            Func.CreateFileByFileID(FileID, FileName);
         }
         m_Toast = new ConciseToast(getApplicationContext());
         //获取App配置
@@ -307,12 +309,12 @@ public class Activity03WritePhoto extends Activity {
     //根据输入模式设置保存按钮
     private void setSaveButtonByInputType(int inputType){
         // Only 1 means manual input. Every other value falls back to automatic.
-        if(inputType == 1){
-            m_vWriteView.setInPutType(1);
+        if(inputType == WriteView.IN_PUT_TYPE_HAND){
+            m_vWriteView.setInPutType(WriteView.IN_PUT_TYPE_HAND);
             but_save.setText("好");
         }
         else{
-            m_vWriteView.setInPutType(0);
+            m_vWriteView.setInPutType(WriteView.IN_PUT_TYPE_AUTO);
             but_save.setText("自动");
         }
     }
@@ -366,7 +368,7 @@ public class Activity03WritePhoto extends Activity {
                 m_fLastY = Y;
                 m_bHasMove = true;
             }else if(event.getAction() == MotionEvent.ACTION_UP){
-                v.setBackgroundColor(0);
+                v.setBackgroundColor(Color.TRANSPARENT);
                 // A tap (under 6 px and no accepted move) toggles between 180 px and the stored
                 // height, default 300. This path does not write the preference.
                 if(Math.abs(m_fLastX - X) < 6 && Math.abs(m_fLastY - Y) < 6 && !m_bHasMove){
@@ -437,7 +439,7 @@ public class Activity03WritePhoto extends Activity {
                                             Intent intent = new Intent();
                                             intent.setClass(Activity03WritePhoto.this,
                                                     Activity05Settings.class);
-                                            intent.setFlags(2);
+                                            intent.setFlags(Activity05Settings.ON_CREATE_OPEN_PRACTICE_WRITING);
                                             startActivity(intent);
                                         }
                                     })
@@ -455,11 +457,11 @@ public class Activity03WritePhoto extends Activity {
                             .show();
                     break;
                 case MSG_SHOW_TOAST_SHORT:
-                    m_Toast.setText((String)msg.obj).setDuration(0).
+                    m_Toast.setText((String)msg.obj).setDuration(Toast.LENGTH_SHORT).
                             setGravity(Gravity.CENTER).show();
                     break;
                 case MSG_SHOW_TOAST_LONG:
-                    m_Toast.setText((String)msg.obj).setDuration(1).
+                    m_Toast.setText((String)msg.obj).setDuration(Toast.LENGTH_LONG).
                             setGravity(Gravity.CENTER).show();
                     break;
                 case MSG_GET_AND_INIT_WRITE_VIEW_SIZE: {
@@ -484,12 +486,12 @@ public class Activity03WritePhoto extends Activity {
         public boolean onLongClick(View v) {
             // Long press toggles the mode. 0 switches to manual (1, labelled "好") and anything
             // else switches to automatic.
-            if(m_vWriteView.getInputType() == 0){
-                setSaveButtonByInputType(1);
+            if(m_vWriteView.getInputType() == WriteView.IN_PUT_TYPE_AUTO){
+                setSaveButtonByInputType(WriteView.IN_PUT_TYPE_HAND);
                 Func.sendMessage(handler, MSG_SHOW_TOAST_SHORT, "手动输入");
             }
             else{
-                setSaveButtonByInputType(0);
+                setSaveButtonByInputType(WriteView.IN_PUT_TYPE_AUTO);
                 Func.sendMessage(handler, MSG_SHOW_TOAST_SHORT, "自动输入");
             }
             return true;
@@ -556,7 +558,7 @@ public class Activity03WritePhoto extends Activity {
         public void onClick(View v) {
             // In automatic mode (0) a press saves only when isSpace() is true. In manual mode
             // every press saves.
-            if(m_vWriteView.getInputType() != 0 ||
+            if(m_vWriteView.getInputType() != WriteView.IN_PUT_TYPE_AUTO ||
                     m_vWriteView.isSpace())
                 SaveWord();
         }

@@ -471,7 +471,7 @@ public class Activity05Settings extends Activity {
         TextView textShow = new TextView(this);
         textShow.setGravity(Gravity.LEFT);
         textShow.setTextSize(18);
-        textShow.setTextColor(0xFF000000);
+        textShow.setTextColor(Color.BLACK);
         textShow.setText(Text);
 
         new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle("应用更新提醒")
@@ -896,7 +896,7 @@ public class Activity05Settings extends Activity {
 
             Intent intent = new Intent();
             intent.setClass(Activity05Settings.this, Activity03WritePhoto.class);
-            intent.setFlags(1);
+            intent.setFlags(Activity03WritePhoto.FUNCTION_OPEN_WRITE_MESSAGE);
             startActivity(intent);
 
             m_bIsClickWriteMessage = true;
@@ -957,8 +957,7 @@ public class Activity05Settings extends Activity {
             new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            int dwButtonsindex = 3;
-            new AlertDialog.Builder(getThis(), dwButtonsindex).setTitle("温馨提示")
+            new AlertDialog.Builder(getThis(), AlertDialog.THEME_HOLO_LIGHT).setTitle("温馨提示")
                     .setMessage("您确定要清除缓存吗？")
                     .setCancelable(true)
                     .setNegativeButton("确定", new DialogInterface.OnClickListener() {

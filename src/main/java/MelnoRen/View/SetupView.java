@@ -211,7 +211,7 @@ public class SetupView extends View {
 				// row number would be highlighted in each.
 				if (i == m_iSelectIndex) {
 					// 若是该被选中，则绘制其背景
-					paint.setColor(0xffffff00);
+					paint.setColor(Color.YELLOW);
 
 					// The highlight band is drawn before the bitmap so the swatch sits on top. It
 					// spans the full width, matching the hit test.

@@ -252,11 +252,11 @@ public class ShowView extends View {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_SHOW_TOAST_SHORT: {
-                    m_Toast.setText((String) msg.obj).setDuration(0).setGravity(Gravity.BOTTOM).show();
+                    m_Toast.setText((String) msg.obj).setDuration(Toast.LENGTH_SHORT).setGravity(Gravity.BOTTOM).show();
                     break;
                 }
                 case MSG_SHOW_TOAST_LONG: {
-                    m_Toast.setText((String) msg.obj).setDuration(1).setGravity(Gravity.CENTER).show();
+                    m_Toast.setText((String) msg.obj).setDuration(Toast.LENGTH_LONG).setGravity(Gravity.CENTER).show();
                     break;
                 }
                 case MSG_OPEN_DRAWER_WITH_ANIMATE: {//打开控制窗口
@@ -1325,8 +1325,8 @@ public class ShowView extends View {
                 // the top-left margin.
                 if (m_iShowBeginFirstId < 0) {
                     m_iShowBeginFirstId = iFirstWriteWordID;
-                    cursorPath.iX = 10;
-                    cursorPath.iY = 10;
+                    cursorPath.iX = LEFT_MARGIN;
+                    cursorPath.iY = TOP_MARGIN;
                     cursorWriteWordID = HAND_OF_THIS_FILE;
                 }
                 showBeginWriteWordID(m_iShowBeginFirstId);

@@ -178,8 +178,8 @@ public class WriteView extends View {
 
 	private void ResetUI() {
 		// Clears both layers to fully transparent.
-		bitmapUI_c.drawColor(0, PorterDuff.Mode.CLEAR);
-		bitmapLastTrack_c.drawColor(0, PorterDuff.Mode.CLEAR);
+		bitmapUI_c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		bitmapLastTrack_c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 	}
 
 	public void setStudyText(String str) {

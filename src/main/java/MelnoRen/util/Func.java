@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -103,7 +104,7 @@ public class Func {
 		// 文件：FirstWriteWordID为-1表示空文件
 		db.execSQL("create table if not exists FileInfo (FileID integer primary key, FileName text, "
 				+ "FirstWriteWordID integer default -1, NextWriteWordID integer default 1, "
-				+ "LastModifyDate text, Color integer default " + 0xff000000 + ")");
+				+ "LastModifyDate text, Color integer default " + Color.BLACK + ")");
 		// 字：链表，字段顺序不可改（按位置插入）
 		db.execSQL("create table if not exists WriteWord (FileID integer, WriteWordID integer, "
 				+ "NextWriteWordID integer, WordData text)");
@@ -189,7 +190,7 @@ public class Func {
 	 * @param iFileID 文件ID
 	 */
 	public static int getFileColor(int iFileID) {
-		int iColor = 0xff000000;
+		int iColor = Color.BLACK;
 		Cursor cursor = PV.db.rawQuery("select Color from FileInfo where FileID = ?",
 				new String[] { String.valueOf(iFileID) });
 		if (cursor.moveToFirst() && !cursor.isNull(0)) {
