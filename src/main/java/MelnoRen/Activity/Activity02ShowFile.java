@@ -328,11 +328,11 @@ public class Activity02ShowFile extends Activity
 			if( m_vWriteView.getInputType() == WriteView.IN_PUT_TYPE_AUTO	)
 			{
 				setSaveButtonByInputType(WriteView.IN_PUT_TYPE_HAND);
-				Func.sendMessage(handler, Activity02ShowFile.this.MSG_SHOW_TOAST_SHORT, "手动输入");			
+				Func.sendMessage(handler, MSG_SHOW_TOAST_SHORT, "手动输入");			
 			}else 
 			{
 				setSaveButtonByInputType(WriteView.IN_PUT_TYPE_AUTO);
-				Func.sendMessage(handler, Activity02ShowFile.this.MSG_SHOW_TOAST_SHORT, "自动输入");
+				Func.sendMessage(handler, MSG_SHOW_TOAST_SHORT, "自动输入");
 			}
 			return true;
 		}
@@ -394,8 +394,7 @@ public class Activity02ShowFile extends Activity
 			String sCopyBook = Func.m_spAppSettings.getString("PARAM_COPYBOOK_CACHE", "");
 			if( sCopyBook.trim().equals("")) 
 			{
-				String sDefault = "曲曲折折的荷塘上面，弥望的是田田的叶子。叶子出水很高，像亭亭的舞女的裙。层层的叶子中间，零星地点缀着些白花，有袅娜地开着的，有羞涩地打着朵儿的；正如一粒粒的明珠，又如碧天里的星星，又如刚出浴的美人。微风过处，送来缕缕清香，仿佛远处高楼上渺茫的歌声似的。这时候叶子与花也有一丝的颤动，像闪电般，霎时传过荷塘的那边去了。叶子本是肩并肩密密地挨着，这便宛然有了一道凝碧的波痕。叶子底下是脉脉的流水，遮住了，不能见一些颜色；而叶子却更见风致了。月光如流水一般，静静地泻在这一片叶子和花上。薄薄的青雾浮起在荷塘里。叶子和花仿佛在牛乳中洗过一样；又像笼着轻纱的梦。虽然是满月，天上却有一层淡淡的云，所以不能朗照；但我以为这恰是到了好处——酣眠固不可少，小睡也别有风味的。月光是隔了树照过来的，高处丛生的灌木，落下参差的斑驳的黑影，峭楞楞如鬼一般；弯弯的杨柳的稀疏的倩影，却又像是画在荷叶上。塘中的月色并不均匀；但光与影有着和谐的旋律，如梵婀玲上奏着的名曲。";
-				sCopyBook = sDefault;
+				sCopyBook = "曲曲折折的荷塘上面，弥望的是田田的叶子。叶子出水很高，像亭亭的舞女的裙。层层的叶子中间，零星地点缀着些白花，有袅娜地开着的，有羞涩地打着朵儿的；正如一粒粒的明珠，又如碧天里的星星，又如刚出浴的美人。微风过处，送来缕缕清香，仿佛远处高楼上渺茫的歌声似的。这时候叶子与花也有一丝的颤动，像闪电般，霎时传过荷塘的那边去了。叶子本是肩并肩密密地挨着，这便宛然有了一道凝碧的波痕。叶子底下是脉脉的流水，遮住了，不能见一些颜色；而叶子却更见风致了。月光如流水一般，静静地泻在这一片叶子和花上。薄薄的青雾浮起在荷塘里。叶子和花仿佛在牛乳中洗过一样；又像笼着轻纱的梦。虽然是满月，天上却有一层淡淡的云，所以不能朗照；但我以为这恰是到了好处——酣眠固不可少，小睡也别有风味的。月光是隔了树照过来的，高处丛生的灌木，落下参差的斑驳的黑影，峭楞楞如鬼一般；弯弯的杨柳的稀疏的倩影，却又像是画在荷叶上。塘中的月色并不均匀；但光与影有着和谐的旋律，如梵婀玲上奏着的名曲。";
 			}
 			startCopybook(sCopyBook);
 		}
@@ -566,7 +565,6 @@ public class Activity02ShowFile extends Activity
 		but_save = (Button)findViewById(R.id.save);//保存按钮
 		setSaveButtonByInputType( Func.getInputType() );
 		but_save.setOnClickListener(saveWord);//保存单个字
-		but_save.getBackground();
 		but_save.setOnLongClickListener( m_InputTypeLongClick );	
 		// Alpha 208 of 255 leaves the button slightly see-through.
 		but_save.getBackground().setAlpha(208);//设置透明度为ff为不透明，00为透明

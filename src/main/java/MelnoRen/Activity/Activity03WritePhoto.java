@@ -393,8 +393,7 @@ public class Activity03WritePhoto extends Activity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Each edit resets the study text and restarts practice from the new text.
-            String study_text = s.toString();
-            m_vWriteView.setStudyText(study_text);
+            m_vWriteView.setStudyText(s.toString());
             m_vWriteView.StartPracticeWriting();
         }
 
@@ -590,8 +589,7 @@ public class Activity03WritePhoto extends Activity {
                     Func.sendMessage(handler, MSG_SHOW_TOAST_SHORT, "删除");
             }
             else{
-                final long RemindTimes = Func.getParamValueAndAdd1("PARAM_DELETE_USE_REMIND_TIME");
-                if(RemindTimes < 3)
+                if(Func.getParamValueAndAdd1("PARAM_DELETE_USE_REMIND_TIME") < 3)
                     Func.sendMessage(handler, MSG_SHOW_TOAST_SHORT, "再按则为删除！");
             }
         }

@@ -512,7 +512,7 @@ public class Activity05Settings extends Activity {
 
         // 使用后台线程执行下载与进度回调，回调时切回 UI 线程
         new Thread(() -> {
-            final boolean[] success = {DownloadUtil.download(url, destFileName, new DownloadFileListener() {
+            final boolean success = DownloadUtil.download(url, destFileName, new DownloadFileListener() {
                 @Override
                 public void downLoadNotify(long currentLen, long totalLen) {
                     // totalLen 不大于 0 时表示大小未知
@@ -528,12 +528,12 @@ public class Activity05Settings extends Activity {
                         }
                     });
                 }
-            })};
+            });
 
             // 下载完成后回到主线程关闭对话框并触发安装
             runOnUiThread(() -> {
                 downloadDialog.dismiss();
-                if (success[0]) {
+                if (success) {
                     File apk = new File(destFileName);
                     installApk(apk);
                 } else {
@@ -1088,8 +1088,7 @@ public class Activity05Settings extends Activity {
         // 获取传递过来的 Intent
         Intent intent = getIntent();
         // 获取传递的数据
-        int i = intent.getFlags();
-        switch(i){
+        switch(intent.getFlags()){
             case ON_CREATE_OPEN_MESSAGE_BOARD:
                 m_vMessageBoardSwitch.setChecked(true);
                 break;

@@ -235,9 +235,7 @@ public class Activity06Study extends Activity
         {
         	// Every edit of the remind field restarts practice on its full text. The field is
         	// hidden outside graffiti mode, so only graffiti reaches this.
-        	String sTemp = s.toString();
-
-        	m_vWriteView.setStudyText(sTemp);
+        	m_vWriteView.setStudyText(s.toString());
         	m_vWriteView.StartPracticeWriting();
         }
     };

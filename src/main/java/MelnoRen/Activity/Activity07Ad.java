@@ -92,15 +92,13 @@ public class Activity07Ad extends BaseActivity {
 			}
 		}
 		// 请求最新广告信息
-		final int finalIndex = iGetIndex;
 		Thread mThread = new Thread() {			
 			@Override
 			public void run() {
 				if(!Func.isNetworkConnected(getApplicationContext()))
 					return;
 				// 获取广告
-				String result;
-				result = Func.PostUrl(Func.m_sServicerPath + "getAdInfo?abc");	
+				String result = Func.PostUrl(Func.m_sServicerPath + "getAdInfo?abc");	
 				// The response is cached for the next launch before it is checked.
 				Func.m_spAppSettings.edit().putString("PARAM_AD_INFO", result).commit();
 				if(isDebug)
@@ -109,8 +107,8 @@ public class Activity07Ad extends BaseActivity {
 					return;
 				// 显示广告
 				String[] arrayStr = result.split(";");
-				if (arrayStr.length > 0 && finalIndex < arrayStr.length) {
-					String[] sTemp = arrayStr[finalIndex].split("[|]");
+				if (arrayStr.length > 0 && iGetIndex < arrayStr.length) {
+					String[] sTemp = arrayStr[iGetIndex].split("[|]");
 					if (sTemp.length >= 3) {
 						Message msg = handler.obtainMessage();
 						msg.what = MSG_UPDATE_AD_INFO;
@@ -132,8 +130,7 @@ public class Activity07Ad extends BaseActivity {
 		// holds the last returned index plus one.
 		if (m_iAdIndex < iAdCount) {
 			m_iAdIndex++;
-			int iRet = m_iAdIndex - 1;
-			return iRet;
+			return m_iAdIndex - 1;
 		} else {
 			m_iAdIndex = 1;
 			return 0;

@@ -1386,7 +1386,7 @@ public class ShowView extends View {
         for (WordInfo pWordInfo : uilist) {
             Bitmap bm = m_mapUIWordBuffer.get(pWordInfo.ID);
             if (bm != null) {
-                canvas.drawBitmap(bm, pWordInfo.fX, (float) pWordInfo.fY + offset, null);
+                canvas.drawBitmap(bm, pWordInfo.fX, pWordInfo.fY + offset, null);
                 ++iWordBufferLoadedCount;
             }
         }
@@ -1398,7 +1398,7 @@ public class ShowView extends View {
             handler.sendEmptyMessageDelayed(MSG_REFRESH_UI, 40);//稍后再刷新
         }
         if (m_bLine) {
-            int c = (int) (offset + TOP_MARGIN);
+            int c = offset + TOP_MARGIN;
             //画线
             for (int i = 0; i * WORD_HEIGHT < getHeight(); ++i) {
                 if (bPaiBan) canvas.drawLine(0, c + WORD_HEIGHT * i, getWidth(), c + WORD_HEIGHT * i, linePaint);
@@ -1597,8 +1597,7 @@ public class ShowView extends View {
     /*粘贴事件*/
     public void doCopy() {
         try {
-            ClipboardManager cm;
-            cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             String sHandleDate = cm.getText().toString().trim();
             Log.e("", sHandleDate);
             saveWords(sHandleDate);//存字
@@ -1817,7 +1816,7 @@ public class ShowView extends View {
         heightRow = (getHeight() - TOP_MARGIN - DOWN_MARGIN) / WORD_HEIGHT - 1;
         // With no words the top id becomes 0 and the screen empties.
         if (mapWriteWordID.size() <= 0) iWriteWordID = 0;
-        m_iShowBeginFirstId = iWriteWordID > 0 ? iWriteWordID : iWriteWordID;
+        m_iShowBeginFirstId = iWriteWordID;
         nowWidthRow = 0;
         nowHeightRow = 0;
         synchronized (mapPath2WriteWordID) {
@@ -1890,8 +1889,7 @@ public class ShowView extends View {
         // entries.
         if (isEnter(iWriteWordID) || m_mapUIWordBuffer.containsKey(iWriteWordID)) return;
         else UIWordBufferAddWord(iWriteWordID, null);
-        Bitmap b = null;
-        b = getImageFromCache(iWriteWordID);
+        Bitmap b = getImageFromCache(iWriteWordID);
         if (b == null) b = loadSingleWord(iWriteWordID);
         if (b != null) UIWordBufferAddWord(iWriteWordID, b);
         else UIWordBufferDelWord(iWriteWordID);

@@ -162,7 +162,7 @@ public class FontListAdapter extends BaseAdapter {
 			m_tvFontUsing = tv;
 
 			// The tag holds the file name set in setFontStatus.
-			PV.g_sFontUse = PV.FONTS_PATH + (String) v.getTag();
+			PV.g_sFontUse = PV.FONTS_PATH + v.getTag();
 			Func.m_spAppSettings.edit()
 					.putString("PARAM_USED_FONT_NAME", PV.g_sFontUse)
 					.commit();// 保存选用的字体路径
@@ -172,7 +172,7 @@ public class FontListAdapter extends BaseAdapter {
 
 			// 上报服务器
 			Func.PostUrlThread(Func.m_sServicerPath
-					+ "ReportUserInfo?Flag=OpenSetFont_" + (String) v.getTag());
+					+ "ReportUserInfo?Flag=OpenSetFont_" + v.getTag());
 		}
 
 	};
