@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import MelnoRen.util.Func;
 import MelnoRen.util.PV;
 
-/** Jobs 6 to 10: renaming, deleting, the file as a picture, the page colour and the copybook. */
+/** Renaming, deleting, the file as a picture, the page colour and the copybook. */
 @RunWith(RobolectricTestRunner.class)
 public class FileActionsTest {
 	private Activity01MelnoRen main;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import MelnoRen.util.Func;
 import MelnoRen.util.PV;
 
-/** Job 18: the font screen, opened from Settings, and the font list's parsing and cache. */
+/** The font screen, opened from Settings, and the font list's parsing and cache. */
 @RunWith(RobolectricTestRunner.class)
 public class FontTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the image picker, started by another app with a PICK image/* intent. */
+/** The image picker, started by another app with a PICK image/* intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
 

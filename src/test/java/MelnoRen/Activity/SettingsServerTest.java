@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import MelnoRen.util.Func;
 import MelnoRen.util.PV;
 
-/** Settings with the stand-in server: update (job 14), message board (15), data recovery (16). */
+/** Settings with the stand-in server: update, message board, data recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsServerTest {
 	private Activity01MelnoRen main;

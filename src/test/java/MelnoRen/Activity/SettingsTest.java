@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import MelnoRen.util.Func;
 import MelnoRen.util.PV;
 
-/** Settings (job 13), the app lock's password rules and the paint size bounds. */
+/** Settings, the app lock's password rules and the paint size bounds. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private Activity05Settings s;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import MelnoRen.util.Func;
 import MelnoRen.util.PV;
 
-/** Jobs 1, 2 and 12: the start, the main screen and help. */
+/** The start, the main screen and help. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Before
@@ -36,7 +36,7 @@ public class StartTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Job 1: the first start goes straight to the main screen; later ones show the ad splash, rotating. */
+	/** The first start goes straight to the main screen; later ones show the ad splash, rotating. */
 	@Test
 	public void startShowsAdSplashAfterFirstRun() {
 		Activity01MelnoRen main = AppHost.launch();
@@ -70,7 +70,7 @@ public class StartTest {
 		assertEquals(links[0], links[3]);
 	}
 
-	/** Job 1: the countdown alone moves on to the main screen. */
+	/** The countdown alone moves on to the main screen. */
 	@Test
 	public void splashCountsDownToMainScreen() {
 		Func.initAppSetting(RuntimeEnvironment.getApplication());
@@ -83,7 +83,7 @@ public class StartTest {
 		assertEquals("跳过 0s", ((Button) ad.findViewById(R.id.btnSkip)).getText().toString());
 	}
 
-	/** Job 2: new files are listed newest first, open on a tap, and the list is read again on return. */
+	/** New files are listed newest first, open on a tap, and the list is read again on return. */
 	@Test
 	public void mainScreenListsAndOpensFiles() {
 		Activity01MelnoRen main = AppHost.launch();
@@ -131,7 +131,7 @@ public class StartTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** Job 2: with the lock on, the files show only after the right password; Back leaves. */
+	/** With the lock on, the files show only after the right password; Back leaves. */
 	@Test
 	public void appLockAsksPasswordFirst() {
 		AppHost.launch().finish();
@@ -161,7 +161,7 @@ public class StartTest {
 		assertTrue(again.isFinishing());
 	}
 
-	/** Job 2: "启动练一个字" on opens one-character practice at start. */
+	/** "启动练一个字" on opens one-character practice at start. */
 	@Test
 	public void startPracticeOpensStudy() {
 		AppHost.launch();
@@ -171,7 +171,7 @@ public class StartTest {
 		assertEquals(1, study.getIntent().getStringExtra("StudyWord").length());
 	}
 
-	/** Job 12: six pages with their texts; a tap turns the page; a left swipe on the last closes it. */
+	/** Six pages with their texts; a tap turns the page; a left swipe on the last closes it. */
 	@Test
 	public void helpShowsSixPagesAndClosesOnLastSwipe() {
 		AppHost.launch();

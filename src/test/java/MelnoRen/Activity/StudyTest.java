@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import MelnoRen.View.WriteView;
 import MelnoRen.util.Func;
 
-/** Job 17: the practice screen in its three modes, as the main screen opens it. */
+/** The practice screen in its three modes, as the main screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTest {
 

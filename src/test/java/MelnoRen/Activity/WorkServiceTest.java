@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import MelnoRen.util.Func;
 import MelnoRen.util.PV;
 
-/** Job 20: the background work that the main screen starts, and its once-a-day rules. */
+/** The background work that the main screen starts, and its once-a-day rules. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkServiceTest {
 	private String today;

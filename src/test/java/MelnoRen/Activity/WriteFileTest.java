@@ -37,7 +37,7 @@ import MelnoRen.util.Func;
 import MelnoRen.util.PV;
 
 /**
- * Jobs 3 to 5: writing, typing and editing a file, from the main screen's 新建 on.
+ * Writing, typing and editing a file, from the main screen's 新建 on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -143,7 +143,7 @@ public class WriteFileTest {
 		return n;
 	}
 
-	/** Job 3: strokes become words, automatic or by 好, in the swatch colour, kept and shown again; enter; pad size. */
+	/** Strokes become words, automatic or by 好, in the swatch colour, kept and shown again; enter; pad size. */
 	@Test
 	public void handwritingIntoAFile() throws Exception {
 		Activity02ShowFile a = newFile();
@@ -193,7 +193,7 @@ public class WriteFileTest {
 		assertTrue("black strokes in the second cell", ink(b, 82, 13, 63, 84, Color.BLACK) > 20);
 	}
 
-	/** Job 4: keyboard text, Enter and Delete at the cursor; paste from the clipboard by a long press. */
+	/** Keyboard text, Enter and Delete at the cursor; paste from the clipboard by a long press. */
 	@Test
 	public void typingAndPasting() throws Exception {
 		Activity02ShowFile a = newFile();
@@ -219,7 +219,7 @@ public class WriteFileTest {
 		assertTrue("typed words are drawn", ink(b, 13, 13, 63, 84, Color.BLACK) > 20);
 	}
 
-	/** Job 5: tap for the cursor, delete button (pad first, then words, long press), scrolling, pinch, settings. */
+	/** Tap for the cursor, delete button (pad first, then words, long press), scrolling, pinch, settings. */
 	@Test
 	public void editingAFile() throws Exception {
 		Activity02ShowFile a = newFile();

@@ -32,7 +32,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import MelnoRen.util.Func;
 
-/** Job 11: the handwriting picture (file 723) in its three modes. */
+/** The handwriting picture (file 723) in its three modes. */
 @RunWith(RobolectricTestRunner.class)
 public class WritePhotoTest {
 
