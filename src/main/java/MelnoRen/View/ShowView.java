@@ -1568,11 +1568,9 @@ public class ShowView extends View {
                 WORD_HEIGHT = (int) (WORD_WIDTH * 1.3043479f);
                 //写入参数表
                 Func.m_spAppSettings.edit().putInt("PARAM_FONT_SIZE_WIDTH", WORD_WIDTH).putInt("PARAM_FONT_SIZE_HEIGHT", WORD_HEIGHT).commit();
-                // Cached bitmaps have the old size, so all are dropped and the row counts
-                // recomputed before re-laying out from the same top word.
+                // Cached bitmaps have the old size, so all are dropped before re-laying out from
+                // the same top word, which counts the rows for the new size.
                 ReleaseUIWordBuffer(-1);//清缓存
-                widthRow = (getWidth() - LEFT_MARGIN - RIGHT_MARGIN) / WORD_WIDTH - 1;
-                heightRow = (getHeight() - TOP_MARGIN - DOWN_MARGIN) / WORD_HEIGHT - 1;
                 showBeginWriteWordID(m_iShowBeginFirstId);
                 m_bChangeFontSizeRun = false;
             }
@@ -1811,7 +1809,8 @@ public class ShowView extends View {
         // Taken at once after waiting for any other rebuild and for a non-zero height; held while
         // the screen maps are rebuilt from iWriteWordID.
         while (getHeight() <= 0 || !m_bShowLock.compareAndSet(false, true)) Func.Sleep(10);//宽度为零也不成
-        // Counted again from the size, which a thread can see before onLayout has counted it.
+        // Counted here from the size, which a thread can see before onLayout has counted it, and
+        // for a new word size.
         widthRow = (getWidth() - LEFT_MARGIN - RIGHT_MARGIN) / WORD_WIDTH - 1;
         heightRow = (getHeight() - TOP_MARGIN - DOWN_MARGIN) / WORD_HEIGHT - 1;
         // With no words the top id becomes 0 and the screen empties.
